@@ -9,12 +9,6 @@ import java.util.Map;
 /** Almacena conversaciones de susurros y el registro del chat de clan. */
 public final class ChatStore {
     /**
-     * Eager singleton: building it loads the history file and starts the saver thread, so the
-     * first get() does disk I/O.
-     */
-    private static final ChatStore INSTANCE = new ChatStore();
-
-    /**
      * Keys are lowercased names, so "Steve" and "steve" share one conversation, which keeps the
      * spelling first seen.
      */
@@ -35,6 +29,11 @@ public final class ChatStore {
      */
     private static final java.io.File HISTORY_FILE = new java.io.File("config/chatwindows-history.json");
     private static final com.google.gson.Gson GSON = new com.google.gson.GsonBuilder().setPrettyPrinting().create();
+    /**
+     * Eager singleton: building it loads the history file and starts the saver thread, so the
+     * first get() does disk I/O.
+     */
+    private static final ChatStore INSTANCE = new ChatStore();
     /**
      * Volatile because the saver thread reads and clears it without the store's lock.
      */
