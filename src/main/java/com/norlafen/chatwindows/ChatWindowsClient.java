@@ -38,20 +38,18 @@ public final class ChatWindowsClient implements ClientModInitializer {
                 GLFW.GLFW_KEY_K,
                 "category.chatwindows"));
 
-        // Every game message is parsed; returning false keeps clan chat lines out of the normal
-        // chat.
+        // Every game message is parsed; returning false keeps a parsed clan line out of the normal
+        // chat while the setting "Clan en chat" is Oculto.
         ClientReceiveMessageEvents.ALLOW_GAME.register((message, overlay) -> {
             String text = message.getString();
-            MessageParser.handle(text);
-            return !MessageParser.isClanChatMessage(text);
+            return !MessageParser.handle(text);
         });
 
         // Player chat gets the same treatment, so the parser sees a line whichever path it arrives
         // on.
         ClientReceiveMessageEvents.ALLOW_CHAT.register((message, signed, profile, params, timestamp) -> {
             String text = message.getString();
-            MessageParser.handle(text);
-            return !MessageParser.isClanChatMessage(text);
+            return !MessageParser.handle(text);
         });
 
         HudRenderCallback.EVENT.register((ctx, tickCounter) -> drawHudOverlay(ctx, class_310.method_1551()));
