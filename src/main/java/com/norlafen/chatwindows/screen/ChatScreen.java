@@ -366,18 +366,7 @@ public class ChatScreen extends ChatWindowScreen {
 
     private void drawClanMembers(class_332 ctx, int mouseX, int mouseY, int x, int y) {
         String me = ClientPlayerName.get();
-        java.util.List<String> online = getOnlinePlayers();
-        java.util.List<String> connected = new java.util.ArrayList<>();
-        // Only members also in the tab list are shown, keeping the member list's spelling.
-        for (String name : renderedMembers) for (String on : online) if (name.equalsIgnoreCase(on)) { connected.add(name); break; }
-        if (me != null && !me.isBlank()) {
-            boolean found = false;
-            for (String n : connected) if (n.equalsIgnoreCase(me)) found = true;
-            // The own player is added if online even when missing from the member list.
-            if (!found && online.stream().anyMatch(n -> n.equalsIgnoreCase(me))) connected.add(me);
-        }
-        // The own player sorts first. The rest sort case-insensitively.
-        connected.sort((a, b) -> { if (me != null && a.equalsIgnoreCase(me)) return -1; if (me != null && b.equalsIgnoreCase(me)) return 1; return a.compareToIgnoreCase(b); });
+        java.util.List<String> connected = connectedMembers(me);
         ctx.method_51433(this.field_22793, "Hermandad Oscura", x, y, 0xfff2c14e, false); y += 15;
         ctx.method_51433(this.field_22793, "Miembros de la Hermandad Oscura", x, y, 0xffece6de, false); y += 15;
         if (connected.isEmpty()) ctx.method_51433(this.field_22793, "(ningún miembro conectado)", x, y, 0xff8a8a93, false);
@@ -398,6 +387,23 @@ public class ChatScreen extends ChatWindowScreen {
             // Rows stop before passing the body bottom. Later members are not drawn.
             if (y > bodyBottom - 3) break;
         }
+    }
+
+    /** The members drawClanMembers shows, in its order; a click on the Clan tab walks the same list. */
+    private java.util.List<String> connectedMembers(String me) {
+        java.util.List<String> online = getOnlinePlayers();
+        java.util.List<String> connected = new java.util.ArrayList<>();
+        // Only members also in the tab list are shown, keeping the member list's spelling.
+        for (String name : renderedMembers) for (String on : online) if (name.equalsIgnoreCase(on)) { connected.add(name); break; }
+        if (me != null && !me.isBlank()) {
+            boolean found = false;
+            for (String n : connected) if (n.equalsIgnoreCase(me)) found = true;
+            // The own player is added if online even when missing from the member list.
+            if (!found && online.stream().anyMatch(n -> n.equalsIgnoreCase(me))) connected.add(me);
+        }
+        // The own player sorts first. The rest sort case-insensitively.
+        connected.sort((a, b) -> { if (me != null && a.equalsIgnoreCase(me)) return -1; if (me != null && b.equalsIgnoreCase(me)) return 1; return a.compareToIgnoreCase(b); });
+        return connected;
     }
 
     private void drawFace(class_332 ctx, String name, int x, int y, int size) { class_7532.method_52722(ctx, PlayerFaces.get(name), x, y, size); }
@@ -454,16 +460,17 @@ public class ChatScreen extends ChatWindowScreen {
         if (tab == TAB_TP) for (int i = 0; i < tpAcceptRects.size(); i++) { int[] r=tpAcceptRects.get(i); if(mouseX>=r[0]&&mouseX<=r[2]&&mouseY>=r[1]&&mouseY<=r[3]){String who=tpAcceptNames.get(i);sendCommand("tpaccept "+who);TpRequests.remove(who);return true;}}
         int viewTop = listTop(); boolean inList = inSidebar(mouseX, mouseY); long now = System.currentTimeMillis();
         if (tab == TAB_CLAN && renderedMembers != null && inList) {
-            int tpX = tpButtonX(), btn = 10, y = viewTop - (int)sideScroll;
-            for (String name : renderedMembers) {
-                if (mouseY >= y + 1 && mouseY < y + 1 + btn && mouseY >= viewTop) {
+            // Rows as drawClanMembers draws them: under two header lines 15 px apart, one every 14 px.
+            int tpX = tpButtonX(), btn = 10, y = viewTop + 30 - (int)sideScroll;
+            for (String name : connectedMembers(ClientPlayerName.get())) {
+                if (mouseY >= y - 1 && mouseY < y + 13 && mouseY >= viewTop) {
                     // A click on the TP button before the hover has lasted TP_ARM_MS is consumed
                     // without sending anything. After a send, the hover is cleared, so the next
                     // request needs a fresh full hover.
                     if (mouseX >= tpX && mouseX < tpX + btn) { boolean armed = name.equalsIgnoreCase(tpHoverPlayer) && (now - tpHoverStart) >= TP_ARM_MS; if(armed){sendCommand("tpa "+name);tpHoverPlayer=null;} return true; }
-                    selected = name; ChatStore.get().ensureConversation(name); switchTab(TAB_WHISPERS); return true;
+                    ChatStore.get().ensureConversation(name); switchTab(TAB_WHISPERS); selected = name; return true;
                 }
-                y += ROW_H;
+                y += 14;
             }
         }
         if (tab == TAB_WHISPERS && rendered != null && inList) {
