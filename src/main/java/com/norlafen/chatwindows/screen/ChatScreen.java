@@ -474,11 +474,11 @@ public class ChatScreen extends ChatWindowScreen {
             }
         }
         if (tab == TAB_WHISPERS && rendered != null && inList) {
-            int closeX = closeButtonX(), btn = 10, tpX = closeX - btn - 3, y = viewTop - (int)sideScroll;
+            int closeX = closeButtonX(), btn = 10, tpX = tpButtonX(), y = viewTop - (int)sideScroll;
             for (WhisperConversation c : rendered) {
                 if (mouseY >= y && mouseY < y + ROW_H && mouseY >= viewTop) {
                     if (mouseX >= tpX && mouseX < tpX + btn) { String who = c.getPlayerName(); boolean armed = who.equalsIgnoreCase(tpHoverPlayer) && (now - tpHoverStart) >= TP_ARM_MS; if(armed){sendCommand("tpa "+who);tpHoverPlayer=null;} return true; }
-                    // Everything from closeX - 2 to the right edge deletes the conversation. It
+                    // Everything else from closeX - 2 to the right edge deletes the conversation. It
                     // returns at once, so the loop does not go on after the store has changed.
                     if (mouseX >= closeX - 2) { ChatStore.get().removeConversation(c.getPlayerName()); if(c.getPlayerName().equalsIgnoreCase(selected))selected=null; return true; }
                     // Opening a conversation jumps the log to the newest message.
