@@ -222,6 +222,18 @@ public final class MessageParser {
         Matcher m;
 
         // [DiosesMon] MENSAJE: recibido, enviado, o "De X a Y" (comparado con nuestro nombre)
+        // "De X a Y" goes first: the two patterns below would also take it, with Y as the player.
+        m = P_DIOSESMON_ALT.matcher(text);
+        if (m.matches()) {
+            String s = m.group(1), r = m.group(2), body = m.group(3);
+            String me = localName();
+            // Direction comes from our own name. With me = Bruno, "MENSAJE De Alex a Bruno: hola"
+            // is incoming from Alex, and "De Bruno a Alex" is outgoing to Alex. If the local name
+            // is unknown, the line counts as incoming from the sender.
+            boolean out = me != null && s.equalsIgnoreCase(me);
+            store(out ? r : s, body, !out);
+            return false;
+        }
         m = P_HAS_RECIBIDO.matcher(text);
         // Both MENSAJE patterns accept a bare "Mensaje" prefix. Any line that both accept is
         // therefore stored as incoming, because this one is tried first.
@@ -232,17 +244,6 @@ public final class MessageParser {
         m = P_HAS_ENVIADO.matcher(text);
         if (m.matches()) {
             store(m.group(1), m.group(2), false);
-            return false;
-        }
-        m = P_DIOSESMON_ALT.matcher(text);
-        if (m.matches()) {
-            String s = m.group(1), r = m.group(2), body = m.group(3);
-            String me = localName();
-            // Direction comes from our own name. With me = Bruno, "MENSAJE De Alex a Bruno: hola"
-            // is incoming from Alex, and "De Bruno a Alex" is outgoing to Alex. If the local name
-            // is unknown, the line counts as incoming from the sender.
-            boolean out = me != null && s.equalsIgnoreCase(me);
-            store(out ? r : s, body, !out);
             return false;
         }
 
