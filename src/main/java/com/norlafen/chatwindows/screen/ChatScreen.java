@@ -209,6 +209,8 @@ public class ChatScreen extends ChatWindowScreen {
 
     @Override protected void method_25426() {
         super.method_25426();
+        // A tab counts as seen once it is shown, so its unread counter clears.
+        if (isShowing(tab)) ChatStore.get().clearUnread(tab);
         // The sidebar draws and hit-tests these references until the next init.
         rendered = ChatStore.get().getConversations();
         renderedMembers = ChatStore.get().getClanMembers();
