@@ -100,6 +100,11 @@ public final class Host {
         add(new Input("scroll", 0, 0, amount, null));
     }
 
+    /** The class loader that defines the game's and the mod's classes. */
+    public ClassLoader loader() {
+        return client.getClass().getClassLoader();
+    }
+
     public void tick() {
         client.tick();
     }
