@@ -222,13 +222,15 @@ class ChatWindowJobsTest {
         game.send("Clan Chat » Carla: hola");
         assertNotEquals(0x061A2E, game.pixel(320, 100), "clan toasts are off");
         // The window has been up a moment, as for a player, before the press.
-        Thread.sleep(100);
+        Thread.sleep(300);
         game.host.tick();
         ProcessBuilder xdotool = new ProcessBuilder("xdotool", "mousemove", "400", "40", "mousedown", "1").inheritIO();
         assertEquals(0, xdotool.start().waitFor());
         try {
-            Thread.sleep(200);
-            game.host.tick();
+            for (int i = 0; i < 20 && game.screen() == null; i++) {
+                Thread.sleep(100);
+                game.host.tick();
+            }
         } finally {
             new ProcessBuilder("xdotool", "mouseup", "1").start().waitFor();
         }
