@@ -34,7 +34,7 @@ public final class MessageParser {
     // [DiosesMon] MENSAJE | — De [COL] Alex: …
     private static final Pattern P_HAS_RECIBIDO = Pattern.compile(
             "^\\s*(?:(?:\\[[^\\]]+\\]|\\([^\\)]+\\)|[^A-Za-z0-9_\\s])\\s*)*" +
-            "(?:Has\\s+recibido|Recibido|Mensaje\\s+recibido|Mensaje)\\s+.*?(?:de|a)\\s+" +
+            "(?:Has\\s+recibido|Recibido|Mensaje\\s+recibido|Mensaje)\\s+.*?de\\s+" +
             "(?:\\[[^\\]]+\\]\\s*)*(?:[^\\sA-Za-z0-9_]+\\s*)*([A-Za-z0-9_]{3,16})\\s*" +
             "[\\u00bb>:=>]+\\s*(.+)$",
             Pattern.CASE_INSENSITIVE

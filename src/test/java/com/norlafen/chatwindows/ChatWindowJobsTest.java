@@ -78,11 +78,12 @@ class ChatWindowJobsTest {
 
     @Test
     void outgoingEchoIsStoredAsYoWithoutToast() throws Exception {
-        game = Game.start(true).send("Enviado a Alex: hola", "yo -> Carla: adios");
+        game = Game.start(true).send("Enviado a Alex: hola", "yo -> Carla: adios", "Mensaje a Dani: hey");
         Object echo = last(messages("Alex"));
         assertEquals("Yo", game.get(echo, "sender"));
         assertEquals(true, game.get(echo, "fromMe"));
         assertEquals("adios", game.get(last(messages("Carla")), "content"));
+        assertEquals("Yo", game.get(last(messages("Dani")), "sender"));
         assertEquals(0L, game.call(game.gameClass("Notifications"), "time", 0));
         assertEquals(0, game.call(game.store(), "getUnread", 0));
     }
