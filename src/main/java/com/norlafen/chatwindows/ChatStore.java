@@ -122,7 +122,7 @@ public final class ChatStore {
             }
         }
         // si vino sin rango, usa el guardado
-        String effectiveRank = (rank != null) ? rank : clanRanks.get(sender.toLowerCase());
+        String effectiveRank = (rank != null && !rank.isBlank()) ? rank : clanRanks.get(sender.toLowerCase());
         clanMessages.add(new ChatMessage(sender, cleanContent, fromMe, System.currentTimeMillis(), effectiveRank));
         // Keeps the 500 newest; remove(0) shifts the whole list on each drop.
         while (clanMessages.size() > 500) {
@@ -270,6 +270,7 @@ public final class ChatStore {
             }
         } catch (Throwable t) {
             System.err.println("[ChatWindows] No se pudo guardar el historial: " + t.getMessage());
+            dirty = true;
         }
     }
 
