@@ -113,7 +113,7 @@ public final class ClanGate {
                 }
                 String v = normalize(value);
                 // No-clan phrases are matched on the normalized value, and placeholders on the raw
-                // value.
+                // value in any case.
                 if (isNoClanValue(v) || isPlaceholder(value)) return Detection.notInClan();
                 return Detection.inClan(cleanClanName(value));
             }
@@ -188,7 +188,7 @@ public final class ClanGate {
     }
 
     private static boolean isPlaceholder(String value) {
-        String v = value.trim();
+        String v = value.trim().toLowerCase(Locale.ROOT);
         return v.equals("-") || v.equals("--") || v.equals("n/a") || v.equals("na") || v.equals("?");
     }
 
