@@ -5,7 +5,7 @@ import com.norlafen.chatwindows.ChatStore;
 import com.norlafen.chatwindows.ClientPlayerName;
 import com.norlafen.chatwindows.PlayerFaces;
 import com.norlafen.chatwindows.TpRequests;
-import com.norlafen.chatwindows.WhisperButtonsHelper2;
+import com.norlafen.chatwindows.WhisperButtonsHelper;
 import com.norlafen.chatwindows.WhisperConversation;
 import com.mojang.blaze3d.systems.RenderSystem;
 
@@ -363,7 +363,7 @@ public class ChatScreen extends ChatWindowScreen {
             drawTpIndicator(ctx, mouseX, mouseY, c.getPlayerName(), tpButtonX(), top + 1);
             top += ROW_H;
         }
-        WhisperButtonsHelper2.render(this, ctx, mouseX, mouseY, x, y);
+        WhisperButtonsHelper.render(this, ctx, mouseX, mouseY, x, y);
     }
 
     private void drawClanMembers(class_332 ctx, int mouseX, int mouseY, int x, int y) {
@@ -439,7 +439,7 @@ public class ChatScreen extends ChatWindowScreen {
 
     @Override public boolean method_25402(double mouseX, double mouseY, int button) {
         // The whisper button helper gets first look at every mouse button.
-        if (WhisperButtonsHelper2.click(this, mouseX, mouseY, button)) return true;
+        if (WhisperButtonsHelper.click(this, mouseX, mouseY, button)) return true;
         if (button != 0) return super.method_25402(mouseX, mouseY, button);
         // The gear hit box must match where drawTabs draws it: there gy is ty + 3 with ty = top -
         // 22, so top - 19 here. There are 2 pixels of slack on each side.

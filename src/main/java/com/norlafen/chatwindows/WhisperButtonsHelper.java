@@ -8,8 +8,8 @@ import java.util.List;
  * Botones D / TP / X junto a cada conversacion de la lista izquierda del
  * chat. Accede a la pantalla por reflexion.
  */
-public final class WhisperButtonsHelper2 {
-    private WhisperButtonsHelper2() {
+public final class WhisperButtonsHelper {
+    private WhisperButtonsHelper() {
     }
 
     /**
