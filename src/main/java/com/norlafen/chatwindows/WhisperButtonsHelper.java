@@ -1,5 +1,7 @@
 package com.norlafen.chatwindows;
 
+import com.norlafen.chatwindows.screen.ChatScreen;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -108,8 +110,8 @@ public final class WhisperButtonsHelper {
             int menuY
     ) {
         try {
-            // Buttons appear only on tab 0.
-            if ((int) field(screen, "tab") != 0) {
+            // Buttons appear only on the whispers tab.
+            if ((int) field(screen, "tab") != ChatScreen.TAB_WHISPERS) {
                 return;
             }
 
@@ -187,7 +189,7 @@ public final class WhisperButtonsHelper {
         }
 
         try {
-            if ((int) field(screen, "tab") != 0) {
+            if ((int) field(screen, "tab") != ChatScreen.TAB_WHISPERS) {
                 return false;
             }
 
@@ -228,17 +230,15 @@ public final class WhisperButtonsHelper {
             }
 
             Object entry = entries.get(index);
-            String player = (String) entry.getClass()
-                    .getMethod("getPlayerName")
-                    .invoke(entry);
+            String player = ((WhisperConversation) entry).getPlayerName();
 
-            // Switches to tab 5 and, if paymentPlayer is non-null, puts the player's name into it.
+            // Switches to the payments tab and, if paymentPlayer is non-null, puts the name into it.
             if (action == D) {
                 call(
                         screen,
                         "switchTab",
                         new Class<?>[]{int.class},
-                        5
+                        ChatScreen.TAB_PAYMENTS
                 );
 
                 Object paymentPlayer = field(screen, "paymentPlayer");
@@ -263,22 +263,13 @@ public final class WhisperButtonsHelper {
                 return true;
             }
 
-            // ChatStore is reached by name at runtime through its static get().
-            Object store = Class.forName(
-                            "com.norlafen.chatwindows.ChatStore"
-                    )
-                    .getMethod("get")
-                    .invoke(null);
-
-            store.getClass()
-                    .getMethod("removeConversation", String.class)
-                    .invoke(store, player);
+            ChatStore.get().removeConversation(player);
 
             // Clears the selection only if it names the removed conversation, ignoring case.
             Object selected = field(screen, "selected");
 
-            if (selected instanceof String
-                    && ((String) selected).equalsIgnoreCase(player)) {
+            if (selected instanceof String name
+                    && name.equalsIgnoreCase(player)) {
                 setField(screen, "selected", null);
             }
 
