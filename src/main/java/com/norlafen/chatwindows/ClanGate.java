@@ -86,7 +86,6 @@ public final class ClanGate {
     }
 
     private static Detection detect(List<String> lines) {
-        boolean sawClanLabel = false;
         String waitingClanName = null;
 
         for (String line : lines) {
@@ -104,7 +103,6 @@ public final class ClanGate {
             String normalized = normalize(clean);
             int clanPos = findClanLabel(normalized);
             if (clanPos >= 0) {
-                sawClanLabel = true;
                 String value = extractClanCandidate(clean, normalized, clanPos);
                 if (value == null || value.isBlank()) {
                     // Label without a value: the clan name may be on the next line.
@@ -131,7 +129,7 @@ public final class ClanGate {
             }
         }
 
-        return sawClanLabel ? Detection.unknown() : Detection.unknown();
+        return Detection.unknown();
     }
 
     private static String extractClanCandidate(String clean, String normalized, int clanPos) {
@@ -181,7 +179,7 @@ public final class ClanGate {
     private static boolean isNoClanValue(String value) {
         if (value == null) return true;
         String v = value.trim();
-        return v == null || v.isEmpty()
+        return v.isEmpty()
             || v.startsWith("sin clan") || v.startsWith("no clan") || v.startsWith("ningun clan")
             || v.startsWith("ninguno") || v.startsWith("none") || v.startsWith("without clan")
             || v.startsWith("no perteneces") || v.startsWith("sin gremio") || v.startsWith("no guild");
