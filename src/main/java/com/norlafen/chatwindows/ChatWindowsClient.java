@@ -40,17 +40,12 @@ public final class ChatWindowsClient implements ClientModInitializer {
 
         // Every game message is parsed; returning false keeps a parsed clan line out of the normal
         // chat while the setting "Clan en chat" is Oculto.
-        ClientReceiveMessageEvents.ALLOW_GAME.register((message, overlay) -> {
-            String text = message.getString();
-            return !MessageParser.handle(text);
-        });
+        ClientReceiveMessageEvents.ALLOW_GAME.register((message, overlay) -> !MessageParser.handle(message.getString()));
 
         // Player chat gets the same treatment, so the parser sees a line whichever path it arrives
         // on.
-        ClientReceiveMessageEvents.ALLOW_CHAT.register((message, signed, profile, params, timestamp) -> {
-            String text = message.getString();
-            return !MessageParser.handle(text);
-        });
+        ClientReceiveMessageEvents.ALLOW_CHAT.register((message, signed, profile, params, timestamp) ->
+                !MessageParser.handle(message.getString()));
 
         HudRenderCallback.EVENT.register((ctx, tickCounter) -> drawHudOverlay(ctx, class_310.method_1551()));
 

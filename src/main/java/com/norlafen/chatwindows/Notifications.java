@@ -52,7 +52,7 @@ public final class Notifications {
         mc.execute(() -> {
             class_3414 sound = switch (type) {
                 case 2 -> class_3417.field_14709;
-                case 1 -> (class_3414) class_3417.field_14622.comp_349();
+                case 1 -> class_3417.field_14622.comp_349();
                 default -> class_3417.field_14627;
             };
             float pitch = switch (type) {

@@ -220,12 +220,11 @@ public class ChatScreen extends ChatWindowScreen {
             int buttonW = 92;
             int amountW = 190;
             // Player field width is a third of the log, clamped to 280..380. For logW 900 that
-            // gives 300, and totalW = 300+12+190+12+92 = 606, so startX = logLeft + 147. For logW
+            // gives 300, and totalW = 300+12+190+12+92 = 606, so playerX = logLeft + 147. For logW
             // 600 the width clamps to 280.
             int playerW = Math.min(380, Math.max(280, logW / 3));
             int totalW = playerW + gap + amountW + gap + buttonW;
-            int startX = logLeft + Math.max(4, (logW - totalW) / 2);
-            int playerX = startX;
+            int playerX = logLeft + Math.max(4, (logW - totalW) / 2);
             int amountX = playerX + playerW + gap;
             int buttonX = amountX + amountW + gap;
             // Text boxes sit 8 pixels inside their frame. drawCenteredPaymentText adds the 8 back
@@ -503,8 +502,7 @@ public class ChatScreen extends ChatWindowScreen {
         int amountW = 190;
         int playerW = Math.min(380, Math.max(280, logW / 3));
         int totalW = playerW + gap + amountW + gap + buttonW;
-        int startX = logLeft + Math.max(4, (logW - totalW) / 2);
-        int playerX = startX;
+        int playerX = logLeft + Math.max(4, (logW - totalW) / 2);
         int amountX = playerX + playerW + gap;
         int buttonX = amountX + amountW + gap;
 

@@ -450,9 +450,7 @@ public abstract class ChatWindowScreen extends class_437 {
             cachedFirstTimestamp = firstTimestamp;
             cachedLastTimestamp = lastTimestamp;
         }
-        List<List<class_5481>> wrapped = cachedWrapped;
-        int totalLines = cachedTotalLines;
-        int totalH = totalLines * lineHeight;
+        int totalH = cachedTotalLines * lineHeight;
         maxScrollCache = Math.max(0, totalH - logH);
         // While autoScroll is on, scroll is pinned to the bottom every frame, so new messages stay
         // in view. maxScrollCache is only refreshed here, so the wheel handler clamps against the
@@ -476,7 +474,7 @@ public abstract class ChatWindowScreen extends class_437 {
         int y = logTop + BASE - (int) scroll;
         for (int mi = 0; mi < msgs.size(); mi++) {
             ChatMessage m = msgs.get(mi);
-            List<class_5481> ws = wrapped.get(mi);
+            List<class_5481> ws = cachedWrapped.get(mi);
             int indent = showRankBadges() && m.rank != null ? badgeW + 3 : 0;
 
             // burbuja: borde y relleno translúcidos
