@@ -1,10 +1,19 @@
 package com.norlafen.chatwindows;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Almacena conversaciones de susurros y el registro del chat de clan. */
 public final class ChatStore {
@@ -15,10 +24,10 @@ public final class ChatStore {
     private final Map<String, WhisperConversation> whispers = new LinkedHashMap<>();
     private final List<ChatMessage> clanMessages = new ArrayList<>();
     // miembros del clan conocidos
-    private final java.util.Set<String> clanMembers = new java.util.LinkedHashSet<>();
+    private final Set<String> clanMembers = new LinkedHashSet<>();
     // rango por jugador del clan
     private final Map<String, String> clanRanks = new LinkedHashMap<>();
-    private final java.util.List<String> payments = new ArrayList<>();
+    private final List<String> payments = new ArrayList<>();
     private int unreadWhispers = 0;
     private int unreadClan = 0;
 
@@ -27,8 +36,8 @@ public final class ChatStore {
     /**
      * Relative path, resolved against the process working directory.
      */
-    private static final java.io.File HISTORY_FILE = new java.io.File("config/chatwindows-history.json");
-    private static final com.google.gson.Gson GSON = new com.google.gson.GsonBuilder().setPrettyPrinting().create();
+    private static final File HISTORY_FILE = new File("config/chatwindows-history.json");
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     /**
      * Eager singleton: building it loads the history file and starts the saver thread, so the
      * first get() does disk I/O.
@@ -63,7 +72,7 @@ public final class ChatStore {
         }
         String cleanContent = content.trim();
         // evita duplicados rapidos
-        java.util.List<ChatMessage> existing = convo.getMessages();
+        List<ChatMessage> existing = convo.getMessages();
         // The same text in the same direction within 3000 ms of the last message is dropped, but
         // the conversation created above stays.
         if (!existing.isEmpty()) {
@@ -158,7 +167,7 @@ public final class ChatStore {
         dirty = true;
     }
 
-    public synchronized java.util.List<String> getClanMembers() {
+    public synchronized List<String> getClanMembers() {
         return new ArrayList<>(clanMembers);
     }
 
@@ -180,7 +189,7 @@ public final class ChatStore {
         }
     }
 
-    public synchronized java.util.List<String> getPayments() {
+    public synchronized List<String> getPayments() {
         return new ArrayList<>(payments);
     }
 
@@ -243,7 +252,7 @@ public final class ChatStore {
         long cutoff = System.currentTimeMillis() - RETENTION_MS;
         Snapshot snap = new Snapshot();
         for (WhisperConversation c : whispers.values()) {
-            java.util.ArrayList<StoredMessage> list = new java.util.ArrayList<>();
+            ArrayList<StoredMessage> list = new ArrayList<>();
             for (ChatMessage m : c.getMessages()) {
                 if (m.timestamp >= cutoff) list.add(new StoredMessage(m));
             }
@@ -256,16 +265,16 @@ public final class ChatStore {
         }
         // Ranks are not written on their own; load() rebuilds them from the clan messages' rank
         // field.
-        snap.clanMembers = new java.util.ArrayList<>(clanMembers);
+        snap.clanMembers = new ArrayList<>(clanMembers);
         return snap;
     }
 
     private void save() {
         try {
             Snapshot snap = snapshot();
-            java.io.File parent = HISTORY_FILE.getParentFile();
+            File parent = HISTORY_FILE.getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();
-            try (java.io.FileWriter w = new java.io.FileWriter(HISTORY_FILE)) {
+            try (FileWriter w = new FileWriter(HISTORY_FILE)) {
                 GSON.toJson(snap, w);
             }
         } catch (Throwable t) {
@@ -281,14 +290,14 @@ public final class ChatStore {
     private synchronized void load() {
         try {
             if (!HISTORY_FILE.exists()) return;
-            try (java.io.FileReader r = new java.io.FileReader(HISTORY_FILE)) {
-                com.google.gson.reflect.TypeToken<Snapshot> type = new com.google.gson.reflect.TypeToken<>() {
+            try (FileReader r = new FileReader(HISTORY_FILE)) {
+                TypeToken<Snapshot> type = new TypeToken<>() {
                 };
                 Snapshot snap = GSON.fromJson(r, type);
                 if (snap == null) return;
                 long cutoff = System.currentTimeMillis() - RETENTION_MS;
                 if (snap.whispers != null) {
-                    for (Map.Entry<String, java.util.List<StoredMessage>> e : snap.whispers.entrySet()) {
+                    for (Map.Entry<String, List<StoredMessage>> e : snap.whispers.entrySet()) {
                         WhisperConversation convo = new WhisperConversation(e.getKey());
                         for (StoredMessage m : e.getValue()) {
                             if (m.timestamp >= cutoff) {
@@ -325,10 +334,10 @@ public final class ChatStore {
      * Field names are the JSON keys; renaming one stops earlier files from loading that part.
      */
     private static final class Snapshot {
-        Map<String, java.util.List<StoredMessage>> whispers = new LinkedHashMap<>();
+        Map<String, List<StoredMessage>> whispers = new LinkedHashMap<>();
 
-        java.util.List<StoredMessage> clan = new java.util.ArrayList<>();
-        java.util.List<String> clanMembers = new java.util.ArrayList<>();
+        List<StoredMessage> clan = new ArrayList<>();
+        List<String> clanMembers = new ArrayList<>();
     }
 
     private static final class StoredMessage {

@@ -387,7 +387,7 @@ public final class MessageParser {
 
     private static String localName() {
         // May return null; every caller treats null as "not our player".
-        return com.norlafen.chatwindows.ClientPlayerName.get();
+        return ClientPlayerName.get();
     }
 
     /** Strip §codes (including §x hex colors), &codes, invisible characters and repeated spaces. */

@@ -142,12 +142,12 @@ public class ChatScreen extends ChatWindowScreen {
     private int cachedVisibleCount = -1;
     private long cachedVisibleLastTimestamp = Long.MIN_VALUE;
 
-    @Override protected java.util.List<ChatMessage> visibleMessages() {
+    @Override protected List<ChatMessage> visibleMessages() {
         if (tab == TAB_WHISPERS && selected != null) {
             WhisperConversation conversation = ChatStore.get().getConversation(selected);
-            if (conversation == null) return java.util.List.of();
+            if (conversation == null) return List.of();
 
-            java.util.List<ChatMessage> messages = conversation.getMessages();
+            List<ChatMessage> messages = conversation.getMessages();
             long last = lastTimestamp(messages);
 
             if (cachedVisibleTab != tab || !Objects.equals(cachedVisibleSelected, selected)
@@ -163,7 +163,7 @@ public class ChatScreen extends ChatWindowScreen {
         }
 
         // Tabs other than whispers and clan have no message log.
-        if (tab != TAB_CLAN) return java.util.List.of();
+        if (tab != TAB_CLAN) return List.of();
 
         ChatStore store = ChatStore.get();
         int count = store.getClanMessageCount();
@@ -184,7 +184,7 @@ public class ChatScreen extends ChatWindowScreen {
      * An empty list maps to Long.MIN_VALUE, so going from no messages to one message changes the
      * cache key.
      */
-    private static long lastTimestamp(java.util.List<ChatMessage> messages) {
+    private static long lastTimestamp(List<ChatMessage> messages) {
         return messages.isEmpty() ? Long.MIN_VALUE : messages.get(messages.size() - 1).timestamp;
     }
 
@@ -244,10 +244,10 @@ public class ChatScreen extends ChatWindowScreen {
             this.method_37063(paymentPlayer); this.method_37063(paymentAmount); this.method_37063(paymentSendButton); this.method_48265(paymentPlayer);
         }
     }
-    private java.util.List<String> getOnlinePlayers() {
+    private List<String> getOnlinePlayers() {
         // With no network handler, the list is empty.
-        if (this.field_22787 == null || this.field_22787.method_1562() == null) return java.util.List.of();
-        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        if (this.field_22787 == null || this.field_22787.method_1562() == null) return List.of();
+        ArrayList<String> names = new ArrayList<>();
         for (class_640 e : this.field_22787.method_1562().method_2880()) {
             String name = e.method_2966().getName();
             if (name != null && !name.isBlank()) names.add(name);
@@ -367,7 +367,7 @@ public class ChatScreen extends ChatWindowScreen {
 
     private void drawClanMembers(class_332 ctx, int mouseX, int mouseY, int x, int y) {
         String me = ClientPlayerName.get();
-        java.util.List<String> connected = connectedMembers(me);
+        List<String> connected = connectedMembers(me);
         ctx.method_51433(this.field_22793, "Hermandad Oscura", x, y, 0xfff2c14e, false); y += 15;
         ctx.method_51433(this.field_22793, "Miembros de la Hermandad Oscura", x, y, 0xffece6de, false); y += 15;
         if (connected.isEmpty()) ctx.method_51433(this.field_22793, "(ningún miembro conectado)", x, y, 0xff8a8a93, false);
@@ -391,9 +391,9 @@ public class ChatScreen extends ChatWindowScreen {
     }
 
     /** The members drawClanMembers shows, in its order; a click on the Clan tab walks the same list. */
-    private java.util.List<String> connectedMembers(String me) {
-        java.util.List<String> online = getOnlinePlayers();
-        java.util.List<String> connected = new java.util.ArrayList<>();
+    private List<String> connectedMembers(String me) {
+        List<String> online = getOnlinePlayers();
+        List<String> connected = new ArrayList<>();
         // Only members also in the tab list are shown, keeping the member list's spelling.
         for (String name : renderedMembers) for (String on : online) if (name.equalsIgnoreCase(on)) { connected.add(name); break; }
         if (me != null && !me.isBlank()) {
@@ -528,7 +528,7 @@ public class ChatScreen extends ChatWindowScreen {
             drawCenteredPaymentText(ctx, paymentAmount, 0xe6f3ff, "Cantidad");
         }
         if (tab == TAB_PAYMENTS) {
-            java.util.List<String> payments = ChatStore.get().getPayments();
+            List<String> payments = ChatStore.get().getPayments();
             ctx.method_51433(this.field_22793, "Logs de pagos", logLeft + 6, logTop + 3, 0xffece6de, true);
             int py = logTop + 15;
             // Shows at most the last 21 entries, newest highlighted. With 30 payments, indices
