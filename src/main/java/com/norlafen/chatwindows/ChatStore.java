@@ -215,12 +215,12 @@ public final class ChatStore {
     /** 0 = MD, 1 = clan, 2 = peticiones TP */
     public int getUnread(int type) {
         // Any type other than 1 or 2, e.g. -1 or 3, reads the whisper count.
-        return type == 2 ? TpRequests.count() : (type == 1 ? unreadClan : unreadWhispers);
+        return type == Settings.TP ? TpRequests.count() : (type == Settings.CLAN ? unreadClan : unreadWhispers);
     }
 
     public void clearUnread(int type) {
-        if (type == 2) TpRequests.markSeen();
-        else if (type == 1) unreadClan = 0;
+        if (type == Settings.TP) TpRequests.markSeen();
+        else if (type == Settings.CLAN) unreadClan = 0;
         else unreadWhispers = 0;
     }
 

@@ -140,13 +140,13 @@ public final class ChatWindowsClient implements ClientModInitializer {
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
 
         int textX = x + 30;
-        if (type == 0) {
+        if (type == Settings.WHISPER) {
             ctx.method_51439(mc.field_1772, class_2561.method_43470(who), textX, y + 7, a << 24 | 0x9FE0FF, true);
             ctx.method_51433(mc.field_1772, p, textX, y + 24, a << 24 | 0xD9F6FF, false);
         } else {
             // Type 1 gets a white title and type 2 a gold one.
-            String title = type == 1 ? "Mensaje del clan" : "Teletransporte";
-            int titleColor = type == 2 ? goldCol : (a << 24 | 0xFFFFFF);
+            String title = type == Settings.CLAN ? "Mensaje del clan" : "Teletransporte";
+            int titleColor = type == Settings.TP ? goldCol : (a << 24 | 0xFFFFFF);
             ctx.method_51439(mc.field_1772, class_2561.method_43470(title), textX, y + 5, titleColor, true);
             ctx.method_51439(mc.field_1772, class_2561.method_43470(who), textX, y + 19, a << 24 | 0x9FE0FF, false);
             ctx.method_51433(mc.field_1772, p, textX, y + 34, a << 24 | 0xD9F6FF, false);
@@ -220,7 +220,7 @@ public final class ChatWindowsClient implements ClientModInitializer {
                 if (guiX >= x && guiX <= x + w && guiY >= y && guiY <= y + h) {
                     String sender = Notifications.sender(type);
                     // Only whispers pass the sender along; the other types pass just the type.
-                    mc.method_1507(type == 0 ? new ChatScreen(0, sender) : new ChatScreen(type));
+                    mc.method_1507(type == Settings.WHISPER ? new ChatScreen(ChatScreen.TAB_WHISPERS, sender) : new ChatScreen(type));
                     return;
                 }
             }

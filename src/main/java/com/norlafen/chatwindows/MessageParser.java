@@ -206,7 +206,7 @@ public final class MessageParser {
             if (local != null && who.equalsIgnoreCase(local)) return false; // nuestra propia solicitud
             TpRequests.add(who);
             // tipo 2: avisos de teletransporte
-            Notifications.incoming(2, who, "quiere teletransportarse a ti");
+            Notifications.incoming(Settings.TP, who, "quiere teletransportarse a ti");
             return false; // mantener visible en chat vanilla
         }
 
@@ -280,7 +280,7 @@ public final class MessageParser {
         if (player == null || message == null) return;
         ChatStore.get().addWhisper(player.trim(), message.trim(), !from);
         // tipo 0: whispers
-        if (from) Notifications.incoming(0, player.trim(), message.trim());
+        if (from) Notifications.incoming(Settings.WHISPER, player.trim(), message.trim());
     }
 
     // ─────────────────────────── Clan parsing ───────────────────────────
@@ -346,7 +346,7 @@ public final class MessageParser {
         // remember the sender as a clan member
         ChatStore.get().addClanMember(fromMe && me != null ? me : sender);
         // tipo 1: clan
-        if (!fromMe) Notifications.incoming(1, sender, message);
+        if (!fromMe) Notifications.incoming(Settings.CLAN, sender, message);
         // true tells handle the line was consumed as clan chat.
         return true;
     }

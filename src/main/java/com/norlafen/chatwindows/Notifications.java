@@ -51,13 +51,13 @@ public final class Notifications {
         // the sound manager directly.
         mc.execute(() -> {
             class_3414 sound = switch (type) {
-                case 2 -> class_3417.field_14709;
-                case 1 -> class_3417.field_14622.comp_349();
+                case Settings.TP -> class_3417.field_14709;
+                case Settings.CLAN -> class_3417.field_14622.comp_349();
                 default -> class_3417.field_14627;
             };
             float pitch = switch (type) {
-                case 1 -> 1.0F;
-                case 2 -> 1.3F;
+                case Settings.CLAN -> 1.0F;
+                case Settings.TP -> 1.3F;
                 default -> 1.4F;
             };
             mc.method_1483().method_4873(class_1109.method_4758(sound, pitch));

@@ -306,7 +306,7 @@ public class ChatScreen extends ChatWindowScreen {
     private void drawTabs(class_332 ctx, int mouseX, int mouseY) {
         String[] labels = {"Susurros", "Clan", "Teletransporte", "Homes", "Clan Homes", "Pagos"};
         // Only the first three tabs have unread counters.
-        int[] unread = {ChatStore.get().getUnread(0), ChatStore.get().getUnread(1), ChatStore.get().getUnread(2), 0, 0, 0};
+        int[] unread = {ChatStore.get().getUnread(TAB_WHISPERS), ChatStore.get().getUnread(TAB_CLAN), ChatStore.get().getUnread(TAB_TP), 0, 0, 0};
         int[] widths = new int[labels.length];
         int total = 0;
         for (int i = 0; i < labels.length; i++) {

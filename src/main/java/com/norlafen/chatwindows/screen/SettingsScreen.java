@@ -15,7 +15,7 @@ public class SettingsScreen extends class_437 {
      * The entries double as indices into previews, so they must stay within 0..2. Boxes are drawn
      * in this order, so later ones sit on top.
      */
-    private static final int[] TYPES = {0, 1, 2};
+    private static final int[] TYPES = {Settings.WHISPER, Settings.CLAN, Settings.TP};
     private final class_437 parent;
     private int dragging = -1, dragDX, dragDY;
 
