@@ -328,13 +328,13 @@ public class ChatScreen extends ChatWindowScreen {
             int bw = widths[i];
             boolean active = tab == i, hover = mouseX >= tx && mouseX <= tx + bw && mouseY >= ty && mouseY <= top;
             // Borde de la pestaña, unido al marco de la ventana.
-            fillRoundTop(ctx, tx - 1, ty - 1, tx + bw + 1, top, 0xff162c48);
-            int bg = active ? 0xf0081222 : hover ? 0xf00c1a2e : 0xf0050c18;
+            fillRoundTop(ctx, tx - 1, ty - 1, tx + bw + 1, top, BORDER_N);
+            int bg = active ? PANEL2 : hover ? 0xf00c1a2e : 0xf0050c18;
             // The active tab reaches 2 pixels below top so it merges into the window frame.
             fillRoundTop(ctx, tx, ty, tx + bw, top + (active ? 2 : 0), bg);
-            if (active) ctx.method_25294(tx + 3, ty + 18, tx + bw - 3, ty + 20, 0xfff2c14e);
+            if (active) ctx.method_25294(tx + 3, ty + 18, tx + bw - 3, ty + 20, GOLD);
             int tw = this.field_22793.method_1727(shown);
-            int col = active ? 0xffece6de : unread[i] > 0 ? 0xffcfc7b8 : 0xff867f78;
+            int col = active ? TITLE_C : unread[i] > 0 ? 0xffcfc7b8 : 0xff867f78;
             boolean hasLogo = i == TAB_WHISPERS || i == TAB_CLAN || i == TAB_TP
                     || i == TAB_HOMES || i == TAB_CLAN_HOMES || i == TAB_PAYMENTS;
             int textX = tx + (bw - tw) / 2 + (hasLogo ? 5 : 0);
@@ -358,7 +358,7 @@ public class ChatScreen extends ChatWindowScreen {
             boolean sel = c.getPlayerName().equalsIgnoreCase(selected);
             if (sel) ctx.method_25294(x - 1, top, listRight(), top + ROW_H - 1, 0x40ffd24c);
             drawFace(ctx, c.getPlayerName(), x + 52, top + 1, 9);
-            ctx.method_51433(this.field_22793, c.getPlayerName(), x + 64, top + 2, sel ? 0xffece6de : 0xffc7ccd6, false);
+            ctx.method_51433(this.field_22793, c.getPlayerName(), x + 64, top + 2, sel ? TITLE_C : SILVER, false);
             drawTpIndicator(ctx, mouseX, mouseY, c.getPlayerName(), tpButtonX(), top + 1);
             top += ROW_H;
         }
@@ -368,20 +368,20 @@ public class ChatScreen extends ChatWindowScreen {
     private void drawClanMembers(class_332 ctx, int mouseX, int mouseY, int x, int y) {
         String me = ClientPlayerName.get();
         List<String> connected = connectedMembers(me);
-        ctx.method_51433(this.field_22793, "Hermandad Oscura", x, y, 0xfff2c14e, false); y += 15;
-        ctx.method_51433(this.field_22793, "Miembros de la Hermandad Oscura", x, y, 0xffece6de, false); y += 15;
-        if (connected.isEmpty()) ctx.method_51433(this.field_22793, "(ningún miembro conectado)", x, y, 0xff8a8a93, false);
+        ctx.method_51433(this.field_22793, "Hermandad Oscura", x, y, GOLD, false); y += 15;
+        ctx.method_51433(this.field_22793, "Miembros de la Hermandad Oscura", x, y, TITLE_C, false); y += 15;
+        if (connected.isEmpty()) ctx.method_51433(this.field_22793, "(ningún miembro conectado)", x, y, HINT, false);
         else for (String name : connected) {
             boolean selectedRow = name.equalsIgnoreCase(selected);
             if (selectedRow) ctx.method_25294(x - 2, y - 1, listRight(), y + 12, 0x303c5a88);
             drawFace(ctx, name, x + 1, y + 1, 9);
-            ctx.method_51433(this.field_22793, name, x + 14, y + 2, name.equalsIgnoreCase(me) ? 0xffece6de : 0xffc7ccd6, false);
+            ctx.method_51433(this.field_22793, name, x + 14, y + 2, name.equalsIgnoreCase(me) ? TITLE_C : SILVER, false);
             String rank = ChatStore.get().getClanRank(name);
             // With no stored rank, the own player shows as leader and everyone else as member.
             if (rank == null || rank.isBlank()) rank = name.equalsIgnoreCase(me) ? "lider" : "miembro";
             // Unknown rank strings show as member.
             String shownRank = switch (rank.toLowerCase()) { case "lider" -> "Líder"; case "colider" -> "Colíder"; default -> "Miembro"; };
-            int rankColor = switch (rank.toLowerCase()) { case "lider" -> 0xfff2c14e; case "colider" -> 0xffffff00; default -> 0xff7e848e; };
+            int rankColor = switch (rank.toLowerCase()) { case "lider" -> GOLD; case "colider" -> 0xffffff00; default -> SILVER_DK; };
             ctx.method_51433(this.field_22793, shownRank, Math.min(listRight() - 65, x + 60), y + 2, rankColor, false);
             ctx.method_25294(listRight() - 5, y + 3, listRight() - 1, y + 7, 0xff28d66b);
             y += 14;
@@ -427,13 +427,13 @@ public class ChatScreen extends ChatWindowScreen {
     private void drawTpRequests(class_332 ctx, int mouseX, int mouseY) {
         tpAcceptRects.clear(); tpAcceptNames.clear(); int x = logLeft, y = bodyTop + 4;
         for (String who : TpRequests.list()) {
-            ctx.method_51433(this.field_22793, who + " quiere teletransportarse a ti", x, y, 0xffc7ccd6, false);
+            ctx.method_51433(this.field_22793, who + " quiere teletransportarse a ti", x, y, SILVER, false);
             // The accept button is 56x14, right-aligned 4 pixels inside the log width.
             int bx = x + logW - 60, by = y - 2; boolean hover = mouseX >= bx && mouseX <= bx + 56 && mouseY >= by && mouseY <= by + 14;
-            fillRound(ctx, bx, by, bx + 56, by + 14, hover ? 0xfff2c14e : 0xffb8862b);
+            fillRound(ctx, bx, by, bx + 56, by + 14, hover ? GOLD : GOLD_DK);
             ctx.method_51433(this.field_22793, "Aceptar", bx + 8, by + 3, 0xff202020, false); tpAcceptRects.add(new int[]{bx, by, bx + 56, by + 14}); tpAcceptNames.add(who); y += 18;
         }
-        if (TpRequests.list().isEmpty()) ctx.method_51439(this.field_22793, class_2561.method_43470("(sin solicitudes de teletransporte)"), x, y, 0xff8a8a93, false);
+        if (TpRequests.list().isEmpty()) ctx.method_51439(this.field_22793, class_2561.method_43470("(sin solicitudes de teletransporte)"), x, y, HINT, false);
     }
 
     @Override public boolean method_25402(double mouseX, double mouseY, int button) {
@@ -508,14 +508,14 @@ public class ChatScreen extends ChatWindowScreen {
 
         int playerLabelX = playerX + (playerW - this.field_22793.method_1727("Jugador")) / 2;
         int amountLabelX = amountX + (amountW - this.field_22793.method_1727("Monto")) / 2;
-        ctx.method_51433(this.field_22793, "Jugador", playerLabelX, y, 0xffc7ccd6, false);
-        ctx.method_51433(this.field_22793, "Monto", amountLabelX, y, 0xffc7ccd6, false);
+        ctx.method_51433(this.field_22793, "Jugador", playerLabelX, y, SILVER, false);
+        ctx.method_51433(this.field_22793, "Monto", amountLabelX, y, SILVER, false);
 
-        fillRound(ctx, playerX - 1, y + 12, playerX + playerW + 2, y + 38, 0xff162c48);
+        fillRound(ctx, playerX - 1, y + 12, playerX + playerW + 2, y + 38, BORDER_N);
         fillRound(ctx, playerX, y + 13, playerX + playerW + 1, y + 37, 0x98000000);
-        fillRound(ctx, amountX - 1, y + 12, amountX + amountW + 1, y + 38, 0xff162c48);
+        fillRound(ctx, amountX - 1, y + 12, amountX + amountW + 1, y + 38, BORDER_N);
         fillRound(ctx, amountX, y + 13, amountX + amountW, y + 37, 0x98000000);
-        fillRound(ctx, buttonX - 1, y + 12, buttonX + buttonW + 1, y + 38, 0xff162c48);
+        fillRound(ctx, buttonX - 1, y + 12, buttonX + buttonW + 1, y + 38, BORDER_N);
     }
 
     @Override protected void renderExtraControls(class_332 ctx, int mouseX, int mouseY, float delta) {
@@ -529,16 +529,16 @@ public class ChatScreen extends ChatWindowScreen {
         }
         if (tab == TAB_PAYMENTS) {
             List<String> payments = ChatStore.get().getPayments();
-            ctx.method_51433(this.field_22793, "Logs de pagos", logLeft + 6, logTop + 3, 0xffece6de, true);
+            ctx.method_51433(this.field_22793, "Logs de pagos", logLeft + 6, logTop + 3, TITLE_C, true);
             int py = logTop + 15;
             // Shows at most the last 21 entries, newest highlighted. With 30 payments, indices
             // 9..29 are drawn, 11 pixels apart.
             for (int i = Math.max(0, payments.size() - 21); i < payments.size(); i++) {
                 ctx.method_51433(this.field_22793, payments.get(i), logLeft + 6, py,
-                        i == payments.size() - 1 ? 0xffece6de : 0xffc7ccd6, false);
+                        i == payments.size() - 1 ? TITLE_C : SILVER, false);
                 py += 11;
             }
-            if (payments.isEmpty()) ctx.method_51433(this.field_22793, "(sin pagos registrados todavía)", logLeft + 6, logTop + 16, 0xff8a8a93, false);
+            if (payments.isEmpty()) ctx.method_51433(this.field_22793, "(sin pagos registrados todavía)", logLeft + 6, logTop + 16, HINT, false);
         }
     }
 
@@ -556,7 +556,7 @@ public class ChatScreen extends ChatWindowScreen {
 
         // Fondo oscuro del campo.
         ctx.method_25294(fieldLeft + 1, field.method_46427() + 1, fieldRight - 1, field.method_46427() + field.method_25364() - 1, 0x98000000);
-        ctx.method_51433(this.field_22793, shown, textX, textY, empty ? 0xff8a8a93 : color, false);
+        ctx.method_51433(this.field_22793, shown, textX, textY, empty ? HINT : color, false);
         // The cursor blinks on and off every 500 ms, only while focused and not empty. It is
         // always drawn at the end of the centered text.
         if (!empty && field.method_25370() && (System.currentTimeMillis() / 500L) % 2L == 0L) {
